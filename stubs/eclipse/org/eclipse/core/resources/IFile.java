@@ -1,0 +1,6 @@
+// Stand-in for Eclipse 3.3 (see README): only what the plug-in calls.
+package org.eclipse.core.resources;
+
+public interface IFile extends IResource {
+	String getFileExtension();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Eclipse 3.3 (see README): only what the plug-in calls.
+package org.eclipse.core.runtime;
+
+public interface IAdaptable {
+	Object getAdapter(Class adapter);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Eclipse 3.3 (see README): only what the plug-in calls.
+package org.eclipse.core.runtime;
+
+public interface IPath {
+	IPath makeAbsolute();
+
+	String toOSString();
+}

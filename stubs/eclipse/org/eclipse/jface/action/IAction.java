@@ -1,0 +1,6 @@
+// Stand-in for Eclipse 3.3 (see README): only what the plug-in calls.
+package org.eclipse.jface.action;
+
+public interface IAction {
+	String getToolTipText();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Eclipse 3.3 (see README): only what the plug-in calls.
+package org.eclipse.ui.console;
+
+public interface IConsoleManager {
+	IConsole[] getConsoles();
+
+	void addConsoles(IConsole[] consoles);
+
+	void showConsoleView(IConsole console);
+}
