@@ -307,10 +307,8 @@ public class JProbePluginAction
 						log((String)iter.next());
 					}
 
-					// mkdir creates only the last directory level, so this needs ~/.jprobe to
-					// exist already.
 					if (!JPL_FILE_DIR.exists()) {
-						JPL_FILE_DIR.mkdir();
+						JPL_FILE_DIR.mkdirs();
 					}
 
 					// Removing the previous export means the file passed to the console holds only
