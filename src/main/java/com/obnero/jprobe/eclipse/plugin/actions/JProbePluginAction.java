@@ -329,6 +329,7 @@ public class JProbePluginAction
 					t.start();
 					try {
 						rv = p.waitFor();
+						t.join();
 					}
 					catch (InterruptedException e) {
 						e.printStackTrace(System.err);
