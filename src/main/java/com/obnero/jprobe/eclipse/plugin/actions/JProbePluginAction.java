@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -319,6 +320,21 @@ public class JProbePluginAction
 
 					Process p = Runtime.getRuntime().exec(
 							(String[]) args.toArray(new String[args.size()]));
+					// Standard output is read and dropped on its own thread, so a launcher that
+					// writes more than the pipe holds isn't blocked.
+					final InputStream out = p.getInputStream();
+					new Thread() {
+						public void run() {
+							try {
+								while (out.read() != -1) {
+								}
+								out.close();
+							}
+							catch (IOException e) {
+								// The stream was closed once the process ended; nothing is lost.
+							}
+						}
+					}.start();
 					// Stderr is drained on a separate thread so waitFor isn't left waiting while
 					// the child blocks on a full pipe. The collected text becomes the error
 					// message on a nonzero exit.

@@ -48,6 +48,19 @@ public class JProbePluginActionTest {
 		assertExportedAndOpened();
 	}
 
+	@Test(timeout = 30000)
+	public void exportsAClassPathLongerThanThePipeHolds() throws Exception {
+		String lib = new File(WS, "big/lib/library-").getAbsolutePath();
+		StringBuilder classpath = new StringBuilder("<classpath><classpathentry kind=\"lib\" path=\"../demo/classes\"/>");
+		for (int i = 0; i < 70000 / lib.length(); i++) {
+			classpath.append("<classpathentry kind=\"lib\" path=\"lib/library-" + i + ".jar\"/>");
+		}
+		write(WS + "/big/.classpath", classpath + "</classpath>");
+		write(WS + "/big/src/p/Hello.java", "package p;\n\npublic class Hello {\n}\n");
+		assertEquals("", run(WS, "big/src/p/Hello.java")[1]);
+		assertTrue(read(JPL).endsWith(".jar\nmain_class=p.Hello\n\nconsole_configuration_name=Hello\n"));
+	}
+
 	@Test
 	public void reportsEachProblemInTheErrorDialog() throws Exception {
 		String notJava = DIALOG + "Please select a Java source file before launching JProbe Console.\n";
