@@ -146,12 +146,7 @@ public class JProbePluginAction
 						javaProject = JavaCore.create(project);
 						if (eResource.getType() == IResource.FILE) {
 
-							// The adapter class is loaded on first use and cached in a static
-							// field.
-							IFile iFile = (IFile) eResource
-									.getAdapter(iFileClass == null
-											? (iFileClass = loadClass("org.eclipse.core.resources.IFile"))
-											: iFileClass);
+							IFile iFile = (IFile) eResource.getAdapter(IFile.class);
 
 							if ("java".equals(iFile.getFileExtension())) {
 								// File name, later turned into the class name
@@ -176,9 +171,7 @@ public class JProbePluginAction
 					else if (element instanceof ICompilationUnit) {
 						ICompilationUnit compUnit = (ICompilationUnit) element;
 						IJavaElement javaElement = (IJavaElement) compUnit
-								.getAdapter(iJavaElementClass == null
-										? (iJavaElementClass = loadClass("org.eclipse.jdt.core.IJavaElement"))
-										: iJavaElementClass);
+								.getAdapter(IJavaElement.class);
 						javaProject = compUnit.getJavaProject();
 						project = javaProject.getProject();
 						className = javaElement.getElementName();
@@ -589,27 +582,6 @@ public class JProbePluginAction
 		}
 
 	}
-
-	//----------------------------------------------------------------------------
-	// Cached class lookups for the adapter types.
-	static Class iFileClass;
-
-	static Class iJavaElementClass;
-
-	/**
-	 * This turns ClassNotFoundException into NoClassDefFoundError, an Error that run's catch
-	 * (Exception) does not handle.
-	 */
-	static Class loadClass(String c) {
-		try {
-			return Class.forName(c);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	//----------------------------------------------------------------------------
 
 	private class ProcessWatcher implements Runnable {
 
