@@ -31,7 +31,6 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -191,7 +190,6 @@ public class JProbePluginAction
 
 					String projectPath = project.getLocation().makeAbsolute()
 							.toOSString();
-					String projectRoot = projectPath;
 					if (null != javaProject) {
 						String outputLocation = javaProject
 								.getOutputLocation().toOSString();
@@ -263,12 +261,10 @@ public class JProbePluginAction
 					try {
 						// Without ".java", indexOf gives -1 and substring throws. The dialog is
 						// shown, but the launch continues with the unstripped names.
-						String tempAppName = className.substring(0, className
+						className = className.substring(0, className
 								.indexOf(".java"));
-						className = tempAppName;
-						tempAppName = configName.substring(0, configName
+						configName = configName.substring(0, configName
 								.indexOf(".java"));
-						configName = tempAppName;
 					}
 					catch (Exception e) {
 						log(e);
@@ -456,9 +452,7 @@ public class JProbePluginAction
 
 		// we must have a null check
 		if (fileId != null && !fileId.equals("")) {
-			String fid = fileId.toString();
-
-			File f = new File(fid);
+			File f = new File(fileId);
 			FileReader fr = new FileReader(f);
 			in = new BufferedReader(fr);
 
@@ -523,7 +517,7 @@ public class JProbePluginAction
 		// With a null shell, JFace opens the dialog without a parent window. TT_CONSOLE serves as
 		// the status plugin id.
 		ErrorDialog
-				.openError((Shell) null, "Error", message, new Status(
+				.openError(null, "Error", message, new Status(
 						IStatus.ERROR, TT_CONSOLE, 23, ex.getMessage(), ex));
 	}
 
