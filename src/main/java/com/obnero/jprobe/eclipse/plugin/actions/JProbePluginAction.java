@@ -91,7 +91,7 @@ public class JProbePluginAction
 
 		// consoleAppName and jpFunction stay empty unless the tooltip equals TT_CONSOLE, and both
 		// go into the launched command lines.
-		String appName = "";
+		String sourceFilePath = "";
 		String consoleAppName = "";
 		String jpFunction = "";
 		String destFileDir = "";
@@ -150,7 +150,7 @@ public class JProbePluginAction
 							if ("java".equals(iFile.getFileExtension())) {
 								// File name, later turned into the class name
 								className = iFile.getName();
-								appName = iFile.getLocation().toOSString();
+								sourceFilePath = iFile.getLocation().toOSString();
 							} else {
 								throw new Exception(
 										"Selected resource \""
@@ -175,7 +175,7 @@ public class JProbePluginAction
 						project = javaProject.getProject();
 						className = javaElement.getElementName();
 						IResource eResource = javaElement.getResource();
-						appName = eResource.getLocation().makeAbsolute()
+						sourceFilePath = eResource.getLocation().makeAbsolute()
 								.toOSString();
 					}
 
@@ -250,7 +250,7 @@ public class JProbePluginAction
 					}
 
 					// getPackageName returns "" when the file has no package declaration.
-					String packageName = getPackageName(appName);
+					String packageName = getPackageName(sourceFilePath);
 					String configName = className;
 					// With package "com.x" and file "Foo.java", className becomes "com.x.Foo" and
 					// configName becomes "Foo".
@@ -546,13 +546,13 @@ public class JProbePluginAction
 	public void updatePermission(File fileTemplate, File jpd) {
 
 		int index = 0;
-		String[] processEnv = new String[3];
+		String[] command = new String[3];
 		try {
-			processEnv[index++] = "/bin/chmod";
-			processEnv[index++] = "+x";
-			processEnv[index++] = fileTemplate.getAbsolutePath();
+			command[index++] = "/bin/chmod";
+			command[index++] = "+x";
+			command[index++] = fileTemplate.getAbsolutePath();
 
-			Process p = Runtime.getRuntime().exec(processEnv);
+			Process p = Runtime.getRuntime().exec(command);
 			ProcessWatcher pw = new ProcessWatcher(p);
 			Thread t = new Thread(pw);
 			int rv = -1;
